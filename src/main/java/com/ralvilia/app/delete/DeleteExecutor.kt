@@ -22,17 +22,17 @@ class DeleteExecutor(private val db: RalviLiaDatabase) {
         // Every trash row in one batch shares this timestamp.
         val now = System.currentTimeMillis()
         val trashItemDao = db.trashItemDao()
-        // mediaUri is built the same way as contentUris, so trash rows match the URIs sent to the
+        // uriString is built the same way as contentUris, so trash rows match the URIs sent to the
         // system request.
         val trashItems = assets.map { a ->
             TrashItemEntity(
                 id = 0L,
-                mediaUri = ContentUris
+                uriString = ContentUris
                     .withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, a.id)
                     .toString(),
                 displayName = a.displayName,
                 sizeBytes = a.sizeBytes,
-                deletedAtEpochMillis = now,
+                deletedAt = now,
             )
         }
         trashItemDao.insertAll(trashItems)

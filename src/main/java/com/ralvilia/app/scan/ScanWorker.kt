@@ -22,7 +22,7 @@ class ScanWorker(
         val resolver = applicationContext.contentResolver
         val scanner = MediaStoreScanner(resolver)
         val engine = ScanEngine(
-            source = object : PhotoSource {
+            photoSource = object : PhotoSource {
                 override suspend fun enumerate() = scanner.enumerateImages()
             },
             assetDao = db.assetDao(),

@@ -54,11 +54,11 @@ fun AppNavHost() {
         composable("main") {
             MainScreen(
                 MainTab.CLEANUP,
-                onOpenCategory = { cat -> nav.navigate(Routes.detail(cat)) },
-                onOpenSettings = { nav.navigate(Routes.scan(rescan = true)) },
-                onOpenTrash = { nav.navigate("trash") },
-                onOpenVideos = { nav.navigate("videos") },
-                onOpenIdPhoto = { nav.navigate("idphoto") }
+                onCategoryClick = { cat -> nav.navigate(Routes.detail(cat)) },
+                onRescanClick = { nav.navigate(Routes.scan(rescan = true)) },
+                onTrashClick = { nav.navigate("trash") },
+                onVideosClick = { nav.navigate("videos") },
+                onIdPhotoClick = { nav.navigate("idphoto") }
             )
         }
         composable("idphoto") {

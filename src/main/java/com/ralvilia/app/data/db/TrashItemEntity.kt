@@ -7,9 +7,9 @@ import androidx.room.PrimaryKey
  * 系统回收站的"虚拟记录"：
  * 记录通过本 App 删除的文件及其删除时间。
  */
-@Entity(tableName = "trash_items")
+@Entity(tableName = "trash_item")
 data class TrashItemEntity(
-    @PrimaryKey val id: Long,
+    @PrimaryKey(autoGenerate = true) val id: Long,
     val uriString: String,
     val displayName: String,
     val sizeBytes: Long,

@@ -30,7 +30,7 @@ object CategoryFilter {
         Category.BLUR -> assets
             .filter { it.sharpness != null && it.sharpness < blurThreshold }
             .sortedBy { it.sharpness }
-        Category.SCREENSHOTS -> assets.filter { it.isScreenshot() }.sortedBy { it.id }
+        Category.SCREENSHOTS -> assets.filter { it.isScreenshot }.sortedBy { it.id }
         // Frames sharing a burstKey stay together, in capture order.
         Category.BURSTS -> assets
             .filter { it.burstKey != null }

@@ -3,7 +3,7 @@ package com.ralvilia.app.ui.detail
 import com.ralvilia.app.data.db.AssetEntity
 
 /** [keep] is the protected canonical; [removable] the rest. */
-internal data class DuplicateGroupView(
+data class DuplicateGroupView(
     val groupId: Long,
     val keep: AssetEntity,
     val removable: List<AssetEntity>,

@@ -3,4 +3,4 @@ package com.ralvilia.app.ui.detail
 /**
  * Long, since summed sizes can exceed the Int range.
  */
-internal data class SelectionSummary(val count: Int, val totalBytes: Long)
+data class SelectionSummary(val count: Int, val totalBytes: Long)

@@ -24,7 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithContent
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.graphics.drawscope.Stroke
-import androidx.compose.ui.graphics.layer.rememberGraphicsLayer
+import androidx.compose.ui.graphics.rememberGraphicsLayer
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
@@ -35,9 +35,9 @@ import com.ralvilia.app.R
 import com.ralvilia.app.data.repo.ScanStats
 import com.ralvilia.app.report.ReportStore
 import com.ralvilia.app.ui.Format
-import com.ralvilia.app.ui.theme.accent
-import com.ralvilia.app.ui.theme.divider
-import com.ralvilia.app.ui.theme.warmWhite
+import com.ralvilia.app.ui.theme.Accent
+import com.ralvilia.app.ui.theme.Divider
+import com.ralvilia.app.ui.theme.WarmWhite
 import java.io.File
 import java.time.LocalDate
 import kotlinx.coroutines.Dispatchers
@@ -82,7 +82,7 @@ fun ReportExporter(stats: ScanStats, requestId: Int, onFileReady: (File) -> Unit
 @Composable
 fun ReportContent(stats: ScanStats) {
     Column(
-        Modifier.size(360.dp, 480.dp).background(warmWhite).padding(24.dp),
+        Modifier.size(360.dp, 480.dp).background(WarmWhite).padding(24.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -93,10 +93,10 @@ fun ReportContent(stats: ScanStats) {
         Spacer(Modifier.height(28.dp))
         Box(contentAlignment = Alignment.Center) {
             Canvas(Modifier.size(140.dp)) {
-                drawCircle(color = divider, style = Stroke(width = 14.dp.toPx()))
+                drawCircle(color = Divider, style = Stroke(width = 14.dp.toPx()))
                 // A start angle of -90° begins the arc at twelve o'clock, and it sweeps clockwise.
                 drawArc(
-                    color = accent,
+                    color = Accent,
                     startAngle = -90f,
                     sweepAngle = 360f * freeFraction(stats),
                     useCenter = false,

@@ -31,7 +31,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -91,12 +90,7 @@ fun ResultsScreen(
         ActivityResultContracts.StartIntentSenderForResult(),
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            // Refresh only after the user approves the restore, so the stats and cleanable list
-            // include the returned photos before the snackbar appears.
-            scope.launch {
-                viewModel.refresh(context)
-                snackbar.showSnackbar("已恢复")
-            }
+            scope.launch { runRestoreUndo(viewModel, context, snackbar) }
         }
     }
 
@@ -107,19 +101,7 @@ fun ResultsScreen(
         // On cancel nothing runs, so the checked categories and the cleanable list stay as they
         // were.
         if (result.resultCode == Activity.RESULT_OK) {
-            scope.launch {
-                // The returned batch is captured before the snackbar suspends, so undo restores
-                // exactly what this delete moved, even if the lists change while the snackbar is
-                // showing.
-                val trashed = viewModel.onCleaned()
-                // showSnackbar suspends until the snackbar is dismissed or its action is tapped,
-                // so the undo check below waits for the user.
-                val action = snackbar.showSnackbar("已移入回收站", actionLabel = "撤销")
-                // Undo puts the trashed photos back through the system restore dialog.
-                if (action == SnackbarResult.ActionPerformed) {
-                    restoreLauncher.launch(IntentSenderRequest.Builder(coordinator.buildRestoreRequest(trashed)).build())
-                }
-            }
+            scope.launch { runDeleteUndo(viewModel, snackbar, coordinator, restoreLauncher) }
         }
     }
 

@@ -42,7 +42,7 @@ class TrashViewModel(application: Application) : AndroidViewModel(application) {
      * trash. The caller launches it and, once it succeeds, calls
      * confirmRestored(...) to drop the local records.
      */
-    fun buildRestoreRequest(uris: List<Uri>): IntentSender = coordinator.buildRestoreRequest(uris)
+    fun buildRestoreRequest(uris: List<Uri>): IntentSender? = coordinator.buildRestoreRequest(uris)
 
     suspend fun confirmRestored(uriStrings: List<String>) {
         for (s in uriStrings) {

@@ -124,8 +124,8 @@ class IdPhotoViewModel(application: Application) : AndroidViewModel(application)
         // crop is in the full source coordinate system. generateAndSave reapplies it to a
         // full-size decode, so the decode must not be sampled.
         val crop = IdPhotoCrop.computeRect(
-            sourceWidth = source.width,
-            sourceHeight = source.height,
+            imageWidth = source.width,
+            imageHeight = source.height,
             faceCenterX = centerX,
             faceCenterY = centerY,
             eyesDistance = eyes,
