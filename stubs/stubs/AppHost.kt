@@ -1,0 +1,80 @@
+/*
+ * The host side that the Android system plays for the app under Robolectric: it registers the
+ * MediaStore stand-in for a folder, binds Room's invalidation service (Robolectric's bindService
+ * hands back no binder), sets WorkManager up with the app's own configuration, and gives the
+ * user's "allow" in the system dialogs (media permissions, delete and trash requests).
+ */
+package stubs
+
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.MediaStore
+import androidx.activity.ComponentActivity
+import androidx.room.ExperimentalRoomApi
+import androidx.room.MultiInstanceInvalidationService
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.WorkManagerTestInitHelper
+import java.io.File
+import java.nio.file.Files
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+object AppHost {
+
+    lateinit var media: MediaStoreStandIn
+        private set
+
+    /**
+     * Runs before the activity starts: [fill] puts the media into a fresh folder (or returns the
+     * folder to serve); [onboarded] stores the welcome screen's flag and grants the permissions.
+     */
+    @OptIn(ExperimentalRoomApi::class)
+    fun rule(onboarded: Boolean = true, fill: (File) -> File) = object : ExternalResource() {
+        override fun before() {
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            media = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
+            media.serve(fill(Files.createTempDirectory("media").toFile()))
+            val intent = Intent(app, MultiInstanceInvalidationService::class.java)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                intent,
+                ComponentName(app, MultiInstanceInvalidationService::class.java),
+                Robolectric.setupService(MultiInstanceInvalidationService::class.java).onBind(intent),
+            )
+            WorkManagerTestInitHelper.initializeTestWorkManager(app, (app as Configuration.Provider).workManagerConfiguration)
+            if (onboarded) {
+                app.getSharedPreferences("onboarding", Context.MODE_PRIVATE).edit().putBoolean("seen", true).commit()
+                shadowOf(app).grantPermissions(*MEDIA_PERMISSIONS)
+            }
+        }
+    }
+
+    /** The user allows the permission request the activity made last. */
+    fun grantPermissions(activity: ComponentActivity) {
+        val request = shadowOf(activity).lastRequestedPermission
+        shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        @Suppress("DEPRECATION")
+        activity.onRequestPermissionsResult(
+            request.requestCode,
+            request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED },
+        )
+    }
+
+    /** The user allows the delete or trash request the activity launched last. */
+    fun approveMediaRequest(activity: ComponentActivity) {
+        val request = checkNotNull(shadowOf(activity).lastIntentSenderRequest) { "no request launched" }
+        media.approveLastRequest()
+        activity.activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, Intent())
+    }
+
+    private val MEDIA_PERMISSIONS = arrayOf(
+        android.Manifest.permission.READ_MEDIA_IMAGES,
+        android.Manifest.permission.READ_MEDIA_VIDEO,
+    )
+}
