@@ -20,9 +20,14 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.ralvilia.app.scan.ScanScheduler
 import com.ralvilia.app.ui.Format
+import kotlinx.coroutines.flow.first
 
 /**
  * 扫描进度页。rescan 时进入即开始扫描；完成后 onDone，取消扫描后 onCancel。
@@ -35,19 +40,19 @@ fun ScanScreen(
     viewModel: ScanViewModel = viewModel(),
 ) {
     val state by viewModel.uiState.collectAsState()
-    // The latest run is still the previous, finished one until the new run is recorded, so a
-    // rescan waits to see its own run running before it counts a finish.
+    val context = LocalContext.current
     var started by rememberSaveable { mutableStateOf(false) }
-    var sawRunning by rememberSaveable { mutableStateOf(!rescan) }
     LaunchedEffect(Unit) {
+        // Until this scan records its own run, the latest run is the previous, finished one, and a
+        // scan with nothing new may finish unseen: so the finish is that of this scan's own work.
+        val work = WorkManager.getInstance(context).getWorkInfosForUniqueWorkFlow(ScanScheduler.UNIQUE_WORK_NAME)
+        val before = if (rescan) work.first().map { it.id } else emptyList()
         if (rescan && !started) {
             started = true
             viewModel.start()
         }
-    }
-    LaunchedEffect(state) {
-        if (state.running) sawRunning = true
-        if (state.finished && sawRunning) onDone()
+        work.first { infos -> infos.any { it.id !in before && it.state == WorkInfo.State.SUCCEEDED } }
+        onDone()
     }
 
     Column(
@@ -58,7 +63,7 @@ fun ScanScreen(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Text(
-            text = if (state.finished && sawRunning) "扫描完成" else "正在扫描相册…",
+            text = "正在扫描相册…",
             style = MaterialTheme.typography.headlineMedium,
             color = MaterialTheme.colorScheme.onBackground,
         )
