@@ -1,8 +1,9 @@
 /*
  * The host side that the Android system plays for the app under Robolectric: it registers the
  * MediaStore stand-in for a folder, binds Room's invalidation service (Robolectric's bindService
- * hands back no binder), sets WorkManager up with the app's own configuration, and gives the
- * user's "allow" in the system dialogs (media permissions, delete and trash requests).
+ * hands back no binder), sets WorkManager up with the app's own configuration, lets Compose
+ * snapshot graphics layers as on a device, draws frames on request, and gives the user's "allow"
+ * in the system dialogs (media permissions, delete and trash requests).
  */
 package stubs
 
@@ -12,8 +13,10 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.provider.MediaStore
 import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.room.ExperimentalRoomApi
 import androidx.room.MultiInstanceInvalidationService
 import androidx.test.core.app.ApplicationProvider
@@ -24,6 +27,7 @@ import java.nio.file.Files
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 
 object AppHost {
 
@@ -37,7 +41,19 @@ object AppHost {
     @OptIn(ExperimentalRoomApi::class)
     fun rule(onboarded: Boolean = true, fill: (File) -> File) = object : ExternalResource() {
         override fun before() {
+            // Compose picks its layer snapshot once, by the build fingerprint: on a device build it
+            // draws through the hardware renderer (Robolectric's native one); on "robolectric" it
+            // uses a software canvas, which cannot draw a RenderNode. The test rule itself needs
+            // "robolectric", so only that choice is made as on a device.
+            val fingerprint = Build.FINGERPRINT
+            ShadowBuild.setFingerprint("ralvilia/host/device:15")
+            Class.forName("androidx.compose.ui.graphics.layer.GraphicsLayer", true, AppHost::class.java.classLoader)
+            ShadowBuild.setFingerprint(fingerprint)
             val app = ApplicationProvider.getApplicationContext<Application>()
+            // Lifecycle keeps the first Application it sees in a static factory; a device process
+            // has one Application, Robolectric a new one per test.
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+                .apply { isAccessible = true }.set(null, null)
             media = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
             media.serve(fill(Files.createTempDirectory("media").toFile()))
             val intent = Intent(app, MultiInstanceInvalidationService::class.java)
@@ -71,6 +87,12 @@ object AppHost {
         val request = checkNotNull(shadowOf(activity).lastIntentSenderRequest) { "no request launched" }
         media.approveLastRequest()
         activity.activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, Intent())
+    }
+
+    /** The display draws the window once (Robolectric itself draws no frames). */
+    fun drawFrame(activity: Activity) {
+        val view = activity.window.decorView
+        view.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)))
     }
 
     private val MEDIA_PERMISSIONS = arrayOf(

@@ -31,7 +31,13 @@ fun AppRule.texts(): List<String> =
 fun AppRule.waitForText(text: String, timeout: Long = 60_000) =
     waitUntil(timeout) { onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
-fun AppRule.tap(text: String) = onNodeWithText(text).performClick()
+/** Until the latest scan run has finished and the screen has caught up. */
+fun AppRule.waitForScan() {
+    waitUntil(60_000) { kotlinx.coroutines.runBlocking { db.scanRunDao().getLatest() }?.state == 1 }
+    waitForIdle()
+}
+
+fun AppRule.tap(text: String, substring: Boolean = false) = onNode(hasText(text, substring)).performClick()
 
 /** The user's "allow" in the system's delete or restore dialog. */
 fun AppRule.approve() {

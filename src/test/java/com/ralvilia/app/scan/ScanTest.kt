@@ -40,18 +40,19 @@ class ScanTest {
 
         // Rescan of an emptied index: the scan screen shows its progress and returns to main
         // once the run has finished.
+        val first = latestRun()!!.version
         runBlocking { compose.db.assetDao().clear() }
         compose.tap("重新扫描")
         compose.waitForText("正在扫描相册")
         assert(compose.texts().any { it.matches(Regex("\\d+ / \\d+")) })
         compose.waitForText("可清 1 张")
         assertEquals(1, latestRun()?.state)
-        assertEquals(2, latestRun()?.version)
+        assertEquals(first + 1, latestRun()?.version)
 
         // Cancel while it runs: the run is recorded as cancelled and the user is back on main.
         runBlocking { compose.db.assetDao().clear() }
         compose.tap("重新扫描")
-        compose.waitUntil(60_000) { latestRun()?.version == 3 }
+        compose.waitUntil(60_000) { latestRun()?.version == first + 2 }
         compose.tap("取消")
         compose.waitUntil(60_000) { latestRun()?.state != 0 }
         assertEquals(2, latestRun()?.state)

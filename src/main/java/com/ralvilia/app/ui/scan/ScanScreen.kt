@@ -16,6 +16,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -27,6 +28,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.ralvilia.app.scan.ScanScheduler
 import com.ralvilia.app.ui.Format
+import java.util.UUID
 import kotlinx.coroutines.flow.first
 
 /**
@@ -42,17 +44,21 @@ fun ScanScreen(
     val state by viewModel.uiState.collectAsState()
     val context = LocalContext.current
     var started by rememberSaveable { mutableStateOf(false) }
+    // Until this scan records its own run, the latest run is the previous, finished one, and a
+    // scan with nothing new may finish unseen: so the finish is that of this scan's own work.
+    val work = remember { WorkManager.getInstance(context).getWorkInfosForUniqueWorkFlow(ScanScheduler.UNIQUE_WORK_NAME) }
+    val infos by work.collectAsState(emptyList())
+    var before by remember { mutableStateOf<List<UUID>?>(null) }
     LaunchedEffect(Unit) {
-        // Until this scan records its own run, the latest run is the previous, finished one, and a
-        // scan with nothing new may finish unseen: so the finish is that of this scan's own work.
-        val work = WorkManager.getInstance(context).getWorkInfosForUniqueWorkFlow(ScanScheduler.UNIQUE_WORK_NAME)
-        val before = if (rescan) work.first().map { it.id } else emptyList()
+        before = if (rescan) work.first().map { it.id } else emptyList()
         if (rescan && !started) {
             started = true
             viewModel.start()
         }
-        work.first { infos -> infos.any { it.id !in before && it.state == WorkInfo.State.SUCCEEDED } }
-        onDone()
+    }
+    val finished = before?.let { old -> infos.any { it.id !in old && it.state == WorkInfo.State.SUCCEEDED } } == true
+    LaunchedEffect(finished) {
+        if (finished) onDone()
     }
 
     Column(
