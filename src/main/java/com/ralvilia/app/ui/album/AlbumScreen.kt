@@ -24,6 +24,8 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -80,7 +82,11 @@ private fun LazyGridScope.photoGroup(title: String?, photos: List<MediaStorePhot
         }
     }
     items(photos, key = { it.id }) { p ->
-        MediaThumbnail(assetId = p.id, size = 256, modifier = Modifier.fillMaxWidth().aspectRatio(1f))
+        MediaThumbnail(
+            assetId = p.id,
+            size = 256,
+            modifier = Modifier.fillMaxWidth().aspectRatio(1f).semantics { contentDescription = p.displayName },
+        )
     }
 }
 

@@ -4,6 +4,7 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -28,6 +29,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ralvilia.app.ui.MediaThumbnail
@@ -64,11 +67,14 @@ fun IdPhotoScreen(onBack: () -> Unit, viewModel: IdPhotoViewModel = viewModel())
                     verticalArrangement = Arrangement.spacedBy(2.dp),
                 ) {
                     items(photos, key = { it.id }) { p ->
-                        MediaThumbnail(
-                            assetId = p.id,
-                            size = 256,
-                            modifier = Modifier.fillMaxWidth().aspectRatio(1f).clickable { viewModel.selectPhoto(p) },
-                        )
+                        // The tap target stays put while the thumbnail swaps its placeholder for the picture.
+                        Box(
+                            Modifier
+                                .fillMaxWidth()
+                                .aspectRatio(1f)
+                                .clickable { viewModel.selectPhoto(p) }
+                                .semantics { contentDescription = p.displayName },
+                        ) { MediaThumbnail(assetId = p.id, size = 256, modifier = Modifier.fillMaxSize()) }
                     }
                 }
             }
