@@ -70,16 +70,22 @@ object AppHost {
         }
     }
 
-    /** The user allows the permission request the activity made last. */
-    fun grantPermissions(activity: ComponentActivity) {
+    /** The user allows (or denies) the permission request the activity made last. */
+    fun answerPermissions(activity: ComponentActivity, allow: Boolean) {
         val request = shadowOf(activity).lastRequestedPermission
-        shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
-        @Suppress("DEPRECATION")
-        activity.onRequestPermissionsResult(
-            request.requestCode,
-            request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED },
-        )
+        if (allow) shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        val results = IntArray(request.requestedPermissions.size) {
+            if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        }
+        // The system's answer goes through the activity's own dispatch, which also ends the request.
+        Activity::class.java.getDeclaredMethod("dispatchRequestPermissionsResult", Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }
+            .invoke(
+                activity,
+                request.requestCode,
+                Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results),
+            )
     }
 
     /** The user allows the delete or trash request the activity launched last. */
