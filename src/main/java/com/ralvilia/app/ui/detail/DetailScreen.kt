@@ -144,13 +144,12 @@ private fun PhotoTile(
     onClick: () -> Unit,
     footer: @Composable () -> Unit,
 ) {
-    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+    Column(Modifier.clickable(onClick = onClick), horizontalAlignment = Alignment.CenterHorizontally) {
         Box(
             Modifier
                 .fillMaxWidth()
                 .aspectRatio(1f)
-                .then(if (selected) Modifier.border(3.dp, Accent) else Modifier)
-                .clickable(onClick = onClick),
+                .then(if (selected) Modifier.border(3.dp, Accent) else Modifier),
         ) {
             MediaThumbnail(assetId = asset.id, size = 256, modifier = Modifier.fillMaxSize())
             val mark = listOfNotNull(badge, if (selected) "已选" else null).joinToString(" · ")
