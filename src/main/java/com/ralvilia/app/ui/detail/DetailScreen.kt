@@ -7,7 +7,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -42,6 +41,7 @@ import com.ralvilia.app.data.repo.Category
 import com.ralvilia.app.scan.ScanScheduler
 import com.ralvilia.app.ui.Format
 import com.ralvilia.app.ui.MediaThumbnail
+import com.ralvilia.app.ui.SelectionBar
 import com.ralvilia.app.ui.TitleBar
 import com.ralvilia.app.ui.rememberDeleteWithUndo
 import com.ralvilia.app.ui.theme.Accent
@@ -80,19 +80,11 @@ fun DetailScreen(category: Category, onBack: () -> Unit, autoSelectAll: Boolean 
         snackbarHost = { SnackbarHost(snackbar) },
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
-            Row(
-                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Text(
-                    "已选 ${Format.count(summary.count)} 张 · ${Format.bytes(summary.totalBytes)}",
-                    modifier = Modifier.weight(1f),
-                    style = MaterialTheme.typography.bodyMedium,
-                    color = MaterialTheme.colorScheme.onBackground,
-                )
-                TextButton(onClick = { viewModel.selectAll() }) { Text("全选") }
-                TextButton(onClick = { viewModel.clearSelection() }) { Text("清空") }
-            }
+            SelectionBar(
+                "已选 ${Format.count(summary.count)} 张 · ${Format.bytes(summary.totalBytes)}",
+                onSelectAll = { viewModel.selectAll() },
+                onClear = { viewModel.clearSelection() },
+            )
             LazyVerticalGrid(
                 columns = GridCells.Fixed(3),
                 modifier = Modifier.weight(1f).padding(horizontal = 8.dp),

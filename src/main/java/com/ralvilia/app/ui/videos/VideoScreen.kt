@@ -20,7 +20,6 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -31,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ralvilia.app.ui.Format
 import com.ralvilia.app.ui.MediaThumbnailByUri
+import com.ralvilia.app.ui.SelectionBar
 import com.ralvilia.app.ui.TitleBar
 import com.ralvilia.app.ui.rememberDeleteWithUndo
 import com.ralvilia.app.ui.theme.Accent
@@ -59,16 +59,11 @@ fun VideoScreen(onBack: () -> Unit, viewModel: VideoViewModel = viewModel()) {
         snackbarHost = { SnackbarHost(snackbar) },
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
-            Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text(
-                    "已选 ${Format.count(summary.count)} 个 · ${Format.bytes(summary.totalBytes)}",
-                    modifier = Modifier.weight(1f),
-                    style = MaterialTheme.typography.bodyMedium,
-                    color = MaterialTheme.colorScheme.onBackground,
-                )
-                TextButton(onClick = { viewModel.selectAll() }) { Text("全选") }
-                TextButton(onClick = { viewModel.clearSelection() }) { Text("清空") }
-            }
+            SelectionBar(
+                "已选 ${Format.count(summary.count)} 个 · ${Format.bytes(summary.totalBytes)}",
+                onSelectAll = { viewModel.selectAll() },
+                onClear = { viewModel.clearSelection() },
+            )
             if (videos.isEmpty()) {
                 Text("没有视频", modifier = Modifier.padding(24.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
             }
