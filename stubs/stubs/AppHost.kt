@@ -95,10 +95,12 @@ object AppHost {
         activity.activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, Intent())
     }
 
-    /** The display draws the window once (Robolectric itself draws no frames). */
-    fun drawFrame(activity: Activity) {
+    /** The display draws the window once (Robolectric itself draws no frames); returns the frame. */
+    fun drawFrame(activity: Activity): android.graphics.Bitmap {
         val view = activity.window.decorView
-        view.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        val frame = android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)
+        view.draw(android.graphics.Canvas(frame))
+        return frame
     }
 
     private val MEDIA_PERMISSIONS = arrayOf(

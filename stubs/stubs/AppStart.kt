@@ -7,12 +7,10 @@
 package stubs
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ralvilia.app.MainActivity
+import com.ralvilia.app.texts
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -39,20 +37,13 @@ class AppStart {
             compose.waitForIdle()
             Thread.sleep(1_000)
             compose.waitForIdle()
-            texts = screenTexts()
+            texts = compose.texts()
         } while (texts != before && System.currentTimeMillis() < deadline)
         texts.forEach(::println)
-        val view = compose.activity.window.decorView
-        val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(shot))
+        val shot = AppHost.drawFrame(compose.activity)
         val file = File(System.getProperty("screenshot", "target/screenshot.png")).absoluteFile
         file.parentFile?.mkdirs()
         file.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: $file")
     }
-
-    private fun screenTexts(): List<String> =
-        compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
-            .fetchSemanticsNodes()
-            .flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
 }
