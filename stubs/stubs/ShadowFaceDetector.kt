@@ -3,7 +3,7 @@
  * native calls do nothing under Robolectric. FaceDetector's own Java code runs as on a device;
  * only its detection is replaced: the face is the region of skin-tone pixels in the picture it is
  * given, the eye line 40% down that region, the eyes 0.42 of its width apart. A picture with too
- * few skin-tone pixels has no face.
+ * few skin-tone pixels has no face. As the native library, it reads RGB_565 pictures only.
  */
 package stubs
 
@@ -20,6 +20,7 @@ class ShadowFaceDetector {
 
     @Implementation
     protected fun fft_detect(bitmap: Bitmap): Int {
+        require(bitmap.config == Bitmap.Config.RGB_565) { "bitmap must be RGB_565" }
         val w = bitmap.width
         val h = bitmap.height
         val pixels = IntArray(w * h)

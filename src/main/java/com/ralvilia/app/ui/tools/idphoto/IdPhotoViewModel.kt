@@ -77,6 +77,8 @@ class IdPhotoViewModel(application: Application) : AndroidViewModel(application)
                     )
                     val opts = BitmapFactory.Options().apply {
                         inSampleSize = 1
+                        // FaceDetector 只接受 RGB_565。
+                        inPreferredConfig = Bitmap.Config.RGB_565
                     }
                     resolver.openInputStream(uri)!!.use { stream ->
                         val src = BitmapFactory.decodeStream(stream, null, opts) ?: error("解码失败")

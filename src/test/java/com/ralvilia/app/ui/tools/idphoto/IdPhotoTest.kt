@@ -24,8 +24,10 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class IdPhotoTest {
     private val app = appRules { dir ->
-        val portrait = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)
+        // Over 1024 px, so detection runs on a scaled copy.
+        val portrait = Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888)
         Canvas(portrait).apply {
+            scale(2f, 2f)
             drawColor(Color.rgb(40, 70, 160))
             drawOval(190f, 190f, 410f, 470f, Paint().apply { color = Color.rgb(224, 172, 140) })
             val eye = Paint().apply { color = Color.rgb(30, 20, 20) }
