@@ -18,6 +18,7 @@ import com.ralvilia.app.data.mediastore.MediaStorePhoto
 import com.ralvilia.app.data.mediastore.MediaStoreScanner
 import kotlin.math.max
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -48,6 +49,8 @@ class IdPhotoViewModel(application: Application) : AndroidViewModel(application)
         val preview: ImageBitmap,
     )
 
+    private var selectJob: Job? = null
+
     private val _result = MutableStateFlow<IdPhotoResult?>(null)
     val result: StateFlow<IdPhotoResult?> = _result.asStateFlow()
 
@@ -68,7 +71,9 @@ class IdPhotoViewModel(application: Application) : AndroidViewModel(application)
 
     /** 选一张照片 → 跑 FaceDetector 定位 + 预览 bitmap 生成。在 IO 线程执行。 */
     fun selectPhoto(photo: MediaStorePhoto) {
-        viewModelScope.launch {
+        // A newer selection cancels the older one, so its later result never lands.
+        selectJob?.cancel()
+        selectJob = viewModelScope.launch {
             val outcome = withContext(Dispatchers.IO) {
                 runCatching {
                     val uri: Uri = ContentUris.withAppendedId(
