@@ -46,13 +46,14 @@ fun rememberDeleteWithUndo(
         if (result.resultCode == Activity.RESULT_OK) {
             scope.launch {
                 val freed = confirmDelete()
+                val deleted = lastDeletedUris().map { Uri.parse(it) }
                 val res = snackbar.showSnackbar(
                     message = "已移入系统回收站 · 释放 ${Format.bytes(freed)} · 可撤销",
                     actionLabel = "撤销",
                     duration = SnackbarDuration.Long,
                 )
                 if (res == SnackbarResult.ActionPerformed) {
-                    val req = coordinator.buildRestoreRequest(lastDeletedUris().map { Uri.parse(it) })
+                    val req = coordinator.buildRestoreRequest(deleted)
                     if (req != null) {
                         restoreLauncher.launch(IntentSenderRequest.Builder(req).build())
                     } else {

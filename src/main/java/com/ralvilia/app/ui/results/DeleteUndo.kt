@@ -21,6 +21,8 @@ suspend fun runDeleteUndo(
     restoreLauncher: ManagedActivityResultLauncher<IntentSenderRequest, ActivityResult>,
 ) {
     val freed = viewModel.confirmClean()
+    // This batch's URIs, read before the wait: a later clean records its own batch meanwhile.
+    val uris = viewModel.lastDeletedUris.value.map { Uri.parse(it) }
     val msg = "已移入系统回收站 · 释放 ${Format.bytes(freed)} · 可撤销"
     // showSnackbar suspends until the snackbar is dismissed, times out or its action is tapped.
     // Undo runs only on the tap.
@@ -31,8 +33,6 @@ suspend fun runDeleteUndo(
         duration = SnackbarDuration.Long,
     )
     if (res == SnackbarResult.ActionPerformed) {
-        // These URIs are read after the tap, so they are whatever confirmClean recorded above.
-        val uris = viewModel.lastDeletedUris.value.map { Uri.parse(it) }
         val req = coordinator.buildRestoreRequest(uris)
         // With no restore request, the user restores manually in the system gallery.
         if (req != null) {
