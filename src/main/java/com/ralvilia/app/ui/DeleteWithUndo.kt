@@ -5,14 +5,13 @@ import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.SnackbarResult
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import com.ralvilia.app.delete.DeleteCoordinator
+import com.ralvilia.app.ui.results.offerUndo
 import kotlinx.coroutines.launch
 
 /**
@@ -46,21 +45,7 @@ fun rememberDeleteWithUndo(
         if (result.resultCode == Activity.RESULT_OK) {
             scope.launch {
                 val freed = confirmDelete()
-                val deleted = lastDeletedUris().map { Uri.parse(it) }
-                val res = snackbar.showSnackbar(
-                    message = "已移入系统回收站 · 释放 ${Format.bytes(freed)} · 可撤销",
-                    actionLabel = "撤销",
-                    duration = SnackbarDuration.Long,
-                )
-                if (res == SnackbarResult.ActionPerformed) {
-                    val req = coordinator.buildRestoreRequest(deleted)
-                    if (req != null) {
-                        restoreLauncher.launch(IntentSenderRequest.Builder(req).build())
-                    } else {
-                        coordinator.openSystemGallery()
-                        snackbar.showSnackbar("此系统请到系统相册恢复")
-                    }
-                }
+                offerUndo(freed, lastDeletedUris().map { Uri.parse(it) }, snackbar, coordinator, restoreLauncher)
             }
         }
     }

@@ -22,7 +22,17 @@ suspend fun runDeleteUndo(
 ) {
     val freed = viewModel.confirmClean()
     // This batch's URIs, read before the wait: a later clean records its own batch meanwhile.
-    val uris = viewModel.lastDeletedUris.value.map { Uri.parse(it) }
+    offerUndo(freed, viewModel.lastDeletedUris.value.map { Uri.parse(it) }, snackbarHostState, coordinator, restoreLauncher)
+}
+
+/** 提示释放的空间；点「撤销」时把 [uris] 从系统回收站恢复。 */
+suspend fun offerUndo(
+    freed: Long,
+    uris: List<Uri>,
+    snackbarHostState: SnackbarHostState,
+    coordinator: DeleteCoordinator,
+    restoreLauncher: ManagedActivityResultLauncher<IntentSenderRequest, ActivityResult>,
+) {
     val msg = "已移入系统回收站 · 释放 ${Format.bytes(freed)} · 可撤销"
     // showSnackbar suspends until the snackbar is dismissed, times out or its action is tapped.
     // Undo runs only on the tap.
