@@ -22,6 +22,7 @@ import androidx.room.MultiInstanceInvalidationService
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.ralvilia.app.RalviLiaApp
 import java.io.File
 import java.nio.file.Files
 import org.junit.rules.ExternalResource
@@ -62,6 +63,9 @@ object AppHost {
                 ComponentName(app, MultiInstanceInvalidationService::class.java),
                 Robolectric.setupService(MultiInstanceInvalidationService::class.java).onBind(intent),
             )
+            // Room binds that service when the database first opens. Opened here, it binds while this
+            // test's binding stands, not at a moment of its own, which may fall after the test has ended.
+            (app as RalviLiaApp).database.openHelper.writableDatabase
             WorkManagerTestInitHelper.initializeTestWorkManager(app, (app as Configuration.Provider).workManagerConfiguration)
             if (onboarded) {
                 app.getSharedPreferences("onboarding", Context.MODE_PRIVATE).edit().putBoolean("seen", true).commit()
