@@ -34,6 +34,8 @@ class DetailTest {
 
     /** Opens 查看 of the cleanup tab's row [row] (duplicates, blur, screenshots, bursts). */
     private fun open(row: Int, title: String) {
+        // Back on the tab, the rows come once its stats load again.
+        compose.waitForText("查看")
         compose.onAllNodesWithText("查看")[row].performClick()
         compose.waitForText(title)
         compose.waitUntil(10_000) { names().isNotEmpty() }

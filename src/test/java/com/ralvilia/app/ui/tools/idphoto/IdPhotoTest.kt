@@ -57,6 +57,7 @@ class IdPhotoTest {
         compose.waitForScan()
         compose.tap("工具")
         compose.tap("证件照制作")
+        compose.waitUntil(10_000) { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("portrait.jpg")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("portrait.jpg").performClick()
         compose.waitUntil(30_000) { compose.onAllNodes(androidx.compose.ui.test.hasContentDescription("证件照预览")).fetchSemanticsNodes().isNotEmpty() }
         val preview = compose.onNodeWithContentDescription("证件照预览").fetchSemanticsNode().size
