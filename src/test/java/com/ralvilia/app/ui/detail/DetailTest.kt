@@ -39,6 +39,9 @@ class DetailTest {
         compose.onAllNodesWithText("查看")[row].performClick()
         compose.waitForText(title)
         compose.waitUntil(10_000) { names().isNotEmpty() }
+        // Compose's test rule ends a thumbnail's load on its loading thread, with a frame there; the
+        // taps wait for those to end, so that such a frame does not meet the main thread's.
+        Thread.sleep(1_000)
     }
 
     private fun back() = compose.onNodeWithContentDescription("返回").performClick()
