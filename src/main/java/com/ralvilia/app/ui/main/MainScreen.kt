@@ -82,7 +82,7 @@ fun MainScreen(
             startDestination = initialTab.route,
             modifier = Modifier.padding(padding),
         ) {
-            composable(MainTab.ALBUM.route, content = `ComposableSingletons$MainScreenKt`.`lambda$-458018766`)
+            composable(MainTab.ALBUM.route, content = ComposableSingletonsMainScreen.albumContent)
             composable(MainTab.CLEANUP.route) {
                 ResultsScreen(
                     onCategoryClick = onCategoryClick,
@@ -91,7 +91,7 @@ fun MainScreen(
                     onVideosClick = onVideosClick,
                 )
             }
-            composable(MainTab.CREATE.route, content = `ComposableSingletons$MainScreenKt`.`lambda$1120805802`)
+            composable(MainTab.CREATE.route, content = ComposableSingletonsMainScreen.createContent)
             composable(MainTab.TOOLS.route) {
                 ToolsScreen(
                     onIdPhotoClick = onIdPhotoClick,

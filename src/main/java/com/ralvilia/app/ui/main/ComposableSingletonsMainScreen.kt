@@ -7,18 +7,17 @@ import androidx.navigation.NavBackStackEntry
 import com.ralvilia.app.ui.album.AlbumScreen
 import com.ralvilia.app.ui.create.CreateScreen
 
-@Suppress("all")
-internal object `ComposableSingletons$MainScreenKt` {
+internal object ComposableSingletonsMainScreen {
     /**
      * Album destination body, held here as one shared instance.
      */
-    val `lambda$-458018766`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val albumContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         AlbumScreen()
     }
     /**
      * Create destination body, also a single shared instance.
      */
-    val `lambda$1120805802`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val createContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         CreateScreen()
     }
 }
