@@ -2,6 +2,7 @@ package com.ralvilia.app.scan
 
 import android.util.Log
 import com.ralvilia.app.data.db.AssetDao
+import com.ralvilia.app.data.db.AssetScanStatus
 import com.ralvilia.app.data.db.DupGroupDao
 import com.ralvilia.app.data.db.DupGroupEntity
 import com.ralvilia.app.data.db.ScanRunDao
@@ -60,7 +61,7 @@ class ScanEngine(
 
             // 阶段: 计算 (并发, 信号量限制并行数)
             val t2 = now()
-            val queue = assetDao.pendingForScan(2)
+            val queue = assetDao.pendingForScan(AssetScanStatus.FAILED)
             scanRunDao.updateProgress(runId, 0, queue.size)
 
             val sem = Semaphore(parallelism)
@@ -73,7 +74,7 @@ class ScanEngine(
                             try {
                                 val c = computer.compute(entity)
                                 assetDao.updateScanResult(
-                                    entity.id, c.phash, c.sharpness, version, 1,
+                                    entity.id, c.phash, c.sharpness, version, AssetScanStatus.DONE,
                                 )
                             } catch (e: CancellationException) {
                                 // Rethrown so cancellation is not recorded as a per-asset failure
@@ -82,7 +83,7 @@ class ScanEngine(
                             } catch (e: Exception) {
                                 // A failed photo keeps a null pHash, so the grouping step below
                                 // skips it. It is still stamped with this version.
-                                assetDao.updateScanResult(entity.id, null, null, version, 2)
+                                assetDao.updateScanResult(entity.id, null, null, version, AssetScanStatus.FAILED)
                             }
                         }
                         // Failed photos count as done too, so the count reaches queue.size.

@@ -18,9 +18,9 @@ class ThumbnailComputer(
     override suspend fun compute(asset: AssetEntity): Computed = withContext(Dispatchers.IO) {
         // Sizes below assume a 256×256 grey array; any other size makes laplacianVariance throw.
         val gray = ThumbnailDecoder.decodeToGray(resolver, uriFor(asset.id))
-        val lap = Sharpness.laplacianVariance(gray, 256, 256)
+        val lap = Sharpness.laplacianVariance(gray, ThumbnailDecoder.THUMBNAIL_SIZE, ThumbnailDecoder.THUMBNAIL_SIZE)
         // Hash and sharpness share the same grey array; it is downscaled to 64 before hashing.
-        val hash = PHash.compute(GrayDownscale.downscale(gray, 256, 256, 64))
+        val hash = PHash.compute(GrayDownscale.downscale(gray, ThumbnailDecoder.THUMBNAIL_SIZE, ThumbnailDecoder.THUMBNAIL_SIZE, PHash.SIZE))
         Computed(hash, lap)
     }
 }
