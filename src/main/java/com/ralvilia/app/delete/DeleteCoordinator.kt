@@ -33,7 +33,7 @@ class DeleteCoordinator(context: Context) {
         return runCatching {
             // Passing false asks to move the items out of the trash; below API 35, or on any
             // exception, the result is null.
-            if (Build.VERSION.SDK_INT >= 35) MediaStore.createTrashRequest(resolver, uris, false)?.intentSender else null
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) MediaStore.createTrashRequest(resolver, uris, false)?.intentSender else null
         }.getOrNull()
     }
 

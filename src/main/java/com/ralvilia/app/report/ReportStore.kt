@@ -25,7 +25,7 @@ object ReportStore {
         dir.mkdirs()
         // Pruning runs before the write, so up to MAX_KEPT + 1 report_ files exist after save.
         prune(dir)
-        val file = File(dir, "report_$now.png")
+        val file = File(dir, "$PREFIX$now.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
     }

@@ -7,6 +7,7 @@ import com.ralvilia.app.RalviLiaApp
 import com.ralvilia.app.data.db.AssetEntity
 import com.ralvilia.app.data.repo.Category
 import com.ralvilia.app.delete.DeleteExecutor
+import com.ralvilia.app.engine.quality.Sharpness
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -25,7 +26,7 @@ class DetailViewModel(
 
     val items: StateFlow<List<AssetEntity>> = combine(
         db.assetDao().observeAll(), db.dupGroupDao().observeAll()
-    ) { assets, groups -> CategoryFilter.select(category, assets, groups, 5.0) }
+    ) { assets, groups -> CategoryFilter.select(category, assets, groups, Sharpness.PROVISIONAL_BLUR_THRESHOLD) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     private val _selected = MutableStateFlow<Set<Long>>(emptySet())

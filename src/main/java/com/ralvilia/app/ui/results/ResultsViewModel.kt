@@ -10,6 +10,7 @@ import com.ralvilia.app.data.repo.CleanableSelection
 import com.ralvilia.app.data.repo.ScanStats
 import com.ralvilia.app.data.repo.StatsCalculator
 import com.ralvilia.app.delete.DeleteExecutor
+import com.ralvilia.app.engine.quality.Sharpness
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -30,7 +31,7 @@ class ResultsViewModel(application: Application) : AndroidViewModel(application)
 
     val stats: StateFlow<ScanStats> =
         combine(db.assetDao().observeAll(), db.dupGroupDao().observeAll()) { assets, groups ->
-            StatsCalculator.compute(assets, groups, 5.0)
+            StatsCalculator.compute(assets, groups, Sharpness.PROVISIONAL_BLUR_THRESHOLD)
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), ScanStats(0, 0, 0, 0, 0L, 0L, 0L, 0L, 0L, 0, 0L))
 
     /** Categories the user has ticked for cleanup (default: duplicates only). */
@@ -40,7 +41,7 @@ class ResultsViewModel(application: Application) : AndroidViewModel(application)
     val cleanableAssets: StateFlow<List<AssetEntity>> = combine(
         db.assetDao().observeAll(), db.dupGroupDao().observeAll(), _checked,
     ) { a, g, checked ->
-        checked.flatMap { CleanableSelection.select(it, a, g, 5.0) }
+        checked.flatMap { CleanableSelection.select(it, a, g, Sharpness.PROVISIONAL_BLUR_THRESHOLD) }
             .distinctBy { it.id }
             .sortedBy { it.id }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
