@@ -1,5 +1,6 @@
 package com.ralvilia.app.ui
 
+import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.LocalContext
@@ -15,6 +16,7 @@ import com.ralvilia.app.ui.main.MainTab
 import com.ralvilia.app.ui.onboarding.PermissionScreen
 import com.ralvilia.app.ui.onboarding.WelcomeScreen
 import com.ralvilia.app.ui.scan.ScanScreen
+import com.ralvilia.app.ui.tools.idphoto.IdPhotoScreen
 import com.ralvilia.app.ui.trash.TrashScreen
 import com.ralvilia.app.ui.videos.VideoScreen
 
@@ -22,52 +24,52 @@ import com.ralvilia.app.ui.videos.VideoScreen
 fun AppNavHost() {
     val nav = rememberNavController()
 
-    NavHost(navController = nav, startDestination = "welcome") {
-        composable("welcome") {
+    NavHost(navController = nav, startDestination = Routes.WELCOME) {
+        composable(Routes.WELCOME) {
             val context = LocalContext.current
             // The "seen" flag is written when Continue is pressed, before permission is granted,
             // so a user who leaves at the permission screen is sent straight to main on the next
             // launch.
-            val prefs = context.getSharedPreferences("onboarding", android.content.Context.MODE_PRIVATE)
+            val prefs = context.getSharedPreferences("onboarding", Context.MODE_PRIVATE)
             // If user has already seen welcome, auto-navigate to main
             LaunchedEffect(Unit) {
                 if (prefs.getBoolean("seen", false)) {
                     // Removing welcome from the back stack makes Back from main leave the app
                     // instead of returning here.
-                    nav.navigate("main") { popUpTo("welcome") { inclusive = true } }
+                    nav.navigate(Routes.MAIN) { popUpTo(Routes.WELCOME) { inclusive = true } }
                 }
             }
             WelcomeScreen(onContinue = {
                 prefs.edit().putBoolean("seen", true).apply()
-                nav.navigate("permission")
+                nav.navigate(Routes.PERMISSION)
             })
         }
-        composable("permission") {
+        composable(Routes.PERMISSION) {
             PermissionScreen(onGranted = {
-                nav.navigate("main") {
+                nav.navigate(Routes.MAIN) {
                     // Clears both welcome and permission, so neither is reachable with Back once
                     // main is shown.
-                    popUpTo("welcome") { inclusive = true }
+                    popUpTo(Routes.WELCOME) { inclusive = true }
                 }
             })
         }
-        composable("main") {
+        composable(Routes.MAIN) {
             MainScreen(
                 MainTab.CLEANUP,
                 onCategoryClick = { cat -> nav.navigate(Routes.detail(cat)) },
                 onRescanClick = { nav.navigate(Routes.scan(rescan = true)) },
-                onTrashClick = { nav.navigate("trash") },
-                onVideosClick = { nav.navigate("videos") },
-                onIdPhotoClick = { nav.navigate("idphoto") }
+                onTrashClick = { nav.navigate(Routes.TRASH) },
+                onVideosClick = { nav.navigate(Routes.VIDEOS) },
+                onIdPhotoClick = { nav.navigate(Routes.ID_PHOTO) }
             )
         }
-        composable("idphoto") {
-            com.ralvilia.app.ui.tools.idphoto.IdPhotoScreen(
+        composable(Routes.ID_PHOTO) {
+            IdPhotoScreen(
                 onBack = { nav.popBackStack() }
             )
         }
         composable(
-            route = "scan?rescan={rescan}",
+            route = Routes.SCAN_PATTERN,
             arguments = listOf(navArgument("rescan") {
                 type = NavType.BoolType
                 defaultValue = false
@@ -77,22 +79,22 @@ fun AppNavHost() {
             ScanScreen(
                 rescan = rescan,
                 onDone = {
-                    nav.navigate("main") {
-                        popUpTo("welcome") { inclusive = true }
+                    nav.navigate(Routes.MAIN) {
+                        popUpTo(Routes.WELCOME) { inclusive = true }
                     }
                 },
                 onCancel = { nav.popBackStack() }
             )
         }
-        composable("trash") {
+        composable(Routes.TRASH) {
             TrashScreen(onBack = { nav.popBackStack() })
         }
-        composable("videos") {
+        composable(Routes.VIDEOS) {
             VideoScreen(onBack = { nav.popBackStack() })
         }
         // The category is a required path segment; auto is optional and false when omitted.
         composable(
-            route = "detail/{category}?auto={auto}",
+            route = Routes.DETAIL_PATTERN,
             arguments = listOf(navArgument("auto") {
                 type = NavType.BoolType
                 defaultValue = false
