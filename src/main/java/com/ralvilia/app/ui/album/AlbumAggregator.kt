@@ -29,10 +29,10 @@ object AlbumAggregator {
 
     private fun key(lat: Double, lng: Double): Pair<Double, Double> {
         // 取整到 1 位小数后作为分组键.
-        val rLat = (lat * 10).putInteger() / 10.0
-        val rLng = (lng * 10).putInteger() / 10.0
+        val rLat = (lat * 10).rounded() / 10.0
+        val rLng = (lng * 10).rounded() / 10.0
         return rLat to rLng
     }
 
-    private fun Double.putInteger(): Double = kotlin.math.round(this)
+    private fun Double.rounded(): Double = kotlin.math.round(this)
 }

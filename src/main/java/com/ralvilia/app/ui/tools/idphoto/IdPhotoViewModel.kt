@@ -100,14 +100,14 @@ class IdPhotoViewModel(application: Application) : AndroidViewModel(application)
 
     private fun detect(source: Bitmap, sourceId: Long): IdPhotoResult {
         // FaceDetector 要求宽度为偶数。
-        val target = max(1f, max(source.width / 1024f, source.height / 1024f))
+        val scale = max(1f, max(source.width / 1024f, source.height / 1024f))
         // 检测用的图最长边不超过 1024。
-        val configByteWidth = (source.width / target).toInt().let { it - (it % 2) }
-        val configByteHeight = (source.height / target).toInt().let { it - (it % 2) }
+        val detectionWidth = (source.width / scale).toInt().let { it - (it % 2) }
+        val detectionHeight = (source.height / scale).toInt().let { it - (it % 2) }
         // A source already at these sizes is reused. An odd width under 1024 still gets rescaled
         // by one pixel.
-        val detectionBitmap = if (configByteWidth != source.width || configByteHeight != source.height) {
-            Bitmap.createScaledBitmap(source, configByteWidth, configByteHeight, true)
+        val detectionBitmap = if (detectionWidth != source.width || detectionHeight != source.height) {
+            Bitmap.createScaledBitmap(source, detectionWidth, detectionHeight, true)
         } else source
 
         // Looks for at most one face. findFaces leaves unused array slots null, so faces[0] being
@@ -124,9 +124,9 @@ class IdPhotoViewModel(application: Application) : AndroidViewModel(application)
         val eyesDistance = face.eyesDistance()
 
         // 把 mid / eyesDistance 从 detectionBitmap 坐标系放大回 source 坐标系。
-        val centerX = mid.x * target
-        val centerY = mid.y * target
-        val eyes = eyesDistance * target
+        val centerX = mid.x * scale
+        val centerY = mid.y * scale
+        val eyes = eyesDistance * scale
 
         // crop is in the full source coordinate system. generateAndSave reapplies it to a
         // full-size decode, so the decode must not be sampled.
