@@ -129,8 +129,7 @@ class ScanEngine(
                 }
                 dupGroupDao.insertAll(rows)
             }
-            val finishedAt = now()
-            scanRunDao.finish(runId, 1, finishedAt)
+            scanRunDao.finish(runId, 1, now())
             Log.d(TAG, "phase=classify(ms=${now() - t3}) groups=${groups.size} total_ms=${now() - t0All}")
         } catch (e: CancellationException) {
             // NonCancellable lets the status-2 write finish even though this coroutine is already

@@ -28,7 +28,7 @@ class ScanWorker(
             assetDao = db.assetDao(),
             scanRunDao = db.scanRunDao(),
             dupGroupDao = db.dupGroupDao(),
-            computer = ThumbnailComputer(applicationContext.contentResolver, scanner::contentUri),
+            computer = ThumbnailComputer(resolver, scanner::contentUri),
         )
         return try {
             engine.run()

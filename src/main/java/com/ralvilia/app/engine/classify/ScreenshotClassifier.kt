@@ -17,7 +17,7 @@ object ScreenshotClassifier {
         // Slashes on both sides mean only a directory named screenshots matches.
         if (dataPath?.contains("/screenshots/", ignoreCase = true) == true) return true
         // 文件名以截屏前缀开头
-        SCREENSHOT_KEYWORDS.any { displayName.startsWith(it, ignoreCase = true) }.let { if (it) return true }
+        if (SCREENSHOT_KEYWORDS.any { displayName.startsWith(it, ignoreCase = true) }) return true
         return false
     }
 }

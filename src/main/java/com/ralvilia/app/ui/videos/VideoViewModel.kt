@@ -13,9 +13,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 
 class VideoViewModel(application: Application) : AndroidViewModel(application) {
@@ -37,11 +39,7 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
         val selVids = vids.filter { it.id in sel }
         // The count is of selected ids, but bytes come only from ids still present in the list.
         Summary(sel.size, selVids.sumOf { it.sizeBytes })
-    }.let { flow ->
-        MutableStateFlow(Summary(0, 0L)).also { out ->
-            viewModelScope.launch { flow.collect { out.value = it } }
-        }
-    }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, Summary(0, 0L))
 
     init {
         refresh()
